@@ -363,7 +363,7 @@ public class RYVodPlayer extends UniComponent {
                         if (mVodPlayerListenCallback == null) break;
                         // Progress values are read from the bundle as ints in milliseconds and are
                         // sent beside the raw param.
-                        int playable = bundle.getInt("EVT_PLAY_DURATION_MS");
+                        int playable = bundle.getInt("EVT_PLAYABLE_DURATION_MS");
                         int progress = bundle.getInt("EVT_PLAY_PROGRESS_MS");
                         int duration = bundle.getInt("EVT_PLAY_DURATION_MS");
                         result.put("eventType", "onPlayProgress");
@@ -1255,6 +1255,7 @@ public class RYVodPlayer extends UniComponent {
         this.callbackSucc(callback);
     }
 
+    @UniJSMethod(uiThread = false)
     public void deselectTrack(JSONObject options, UniJSCallback callback) {
         if (!options.containsKey("trackIndex")) {
             this.callbackParam(callback, "trackIndex参数为必填");
