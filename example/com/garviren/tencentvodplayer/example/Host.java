@@ -23,21 +23,20 @@ import java.util.function.BiConsumer;
  * uiThread methods run on it, and the others run there too, one after another.
  */
 public class Host {
-    public final UniSDKInstance instance;
     public final RYVodPlayer player;
     public final RYVodDownloader downloader;
 
     public Host(Activity activity, BiConsumer<String, Map<String, Object>> events) {
-        this.instance = new UniSDKInstance(activity) {
+        UniSDKInstance instance = new UniSDKInstance(activity) {
             @Override
             public void fireEvent(String type, Map<String, Object> params) {
                 events.accept(type, params);
             }
         };
-        this.player = new RYVodPlayer(this.instance, new AbsVContainer(), new AbsComponentData());
+        this.player = new RYVodPlayer(instance, new AbsVContainer(), new AbsComponentData());
         activity.setContentView(this.player.createView());
         this.downloader = new RYVodDownloader();
-        this.downloader.mWXSDKInstance = this.instance;
+        this.downloader.mWXSDKInstance = instance;
     }
 
     /**
