@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public class TXVodDownloadManager {
     private static final int ERROR_DOWNLOAD_FAILED = -1;
@@ -117,37 +118,25 @@ public class TXVodDownloadManager {
                 mediaInfo.playPath = file.getAbsolutePath();
                 mediaInfo.size = Math.max(0, connection.getContentLengthLong());
                 mediaInfo.downloadState = TXVodDownloadMediaInfo.STATE_START;
-                ITXVodDownloadListener l = this.listener;
-                if (l != null) {
-                    l.onDownloadStart(mediaInfo);
-                }
+                notifyListener(l -> l.onDownloadStart(mediaInfo));
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     if (mediaInfo.stopRequested) {
                         mediaInfo.downloadState = TXVodDownloadMediaInfo.STATE_STOP;
-                        l = this.listener;
-                        if (l != null) {
-                            l.onDownloadStop(mediaInfo);
-                        }
+                        notifyListener(l -> l.onDownloadStop(mediaInfo));
                         return;
                     }
                     out.write(buffer, 0, read);
                     mediaInfo.downloadSize += read;
-                    l = this.listener;
-                    if (l != null) {
-                        l.onDownloadProgress(mediaInfo);
-                    }
+                    notifyListener(l -> l.onDownloadProgress(mediaInfo));
                 }
             }
             if (mediaInfo.size == 0) {
                 mediaInfo.size = mediaInfo.downloadSize;
             }
             mediaInfo.downloadState = TXVodDownloadMediaInfo.STATE_FINISH;
-            ITXVodDownloadListener l = this.listener;
-            if (l != null) {
-                l.onDownloadFinish(mediaInfo);
-            }
+            notifyListener(l -> l.onDownloadFinish(mediaInfo));
         } catch (IOException e) {
             fail(mediaInfo, ERROR_DOWNLOAD_FAILED, e.toString());
         }
@@ -155,9 +144,13 @@ public class TXVodDownloadManager {
 
     private void fail(TXVodDownloadMediaInfo mediaInfo, int code, String msg) {
         mediaInfo.downloadState = TXVodDownloadMediaInfo.STATE_ERROR;
+        notifyListener(l -> l.onDownloadError(mediaInfo, code, msg));
+    }
+
+    private void notifyListener(Consumer<ITXVodDownloadListener> event) {
         ITXVodDownloadListener l = this.listener;
         if (l != null) {
-            l.onDownloadError(mediaInfo, code, msg);
+            event.accept(l);
         }
     }
 }
