@@ -339,9 +339,11 @@ public class RYVodDownloader extends UniModule {
         }
 
         String url = options.getString("url");
-        // No null check here, unlike stopDownload, so an unknown url passes null to the SDK and
-        // still reports success.
         TXVodDownloadMediaInfo mediaInfo = this.mediaInfoListWithUrl.get(url);
+        if (mediaInfo == null) {
+            callbackParam(callback, "url没有对应的下载信息");
+            return;
+        }
         this.mManager.stopDownload(mediaInfo);
         this.mediaInfoListWithUrl.remove(url);
         callbackSucc(callback);
@@ -384,9 +386,8 @@ public class RYVodDownloader extends UniModule {
             callbackParam(callback, "url没有对应的下载");
             return;
         }
-        // The map entry is kept after deletion, so a later delete or stop with the same key uses
-        // the stale media info.
         boolean result = this.mManager.deleteDownloadMediaInfo(mediaInfo);
+        this.mediaInfoListWithUrl.remove(url);
         callbackSucc(callback, result);
     }
 
@@ -407,6 +408,7 @@ public class RYVodDownloader extends UniModule {
             return;
         }
         boolean result = this.mManager.deleteDownloadMediaInfo(mediaInfo);
+        this.mediaInfoListWithFileId.remove(fileId);
         callbackSucc(callback, result);
     }
 

@@ -196,6 +196,9 @@ public class RYVodDownloaderDataModel {
             case 6:
                 hyQuality = 6;
                 break;
+            case 7:
+                hyQuality = 1000;
+                break;
             case 240:
                 hyQuality = 240;
                 break;

@@ -58,9 +58,12 @@ public class DownloaderRulesTest extends HostTestSupport {
 
     @Test
     public void dataModelMapsQualityAndState() throws Exception {
+        RYVodDownloader downloader = initDownloader();
         RYVodDownloaderDataModel model = RYVodDownloaderDataModel.getInstance();
-        TXVodDownloadMediaInfo info = TXVodDownloadManager.getInstance().startDownload(new TXVodDownloadDataSource(1, "f", 1000, "p", "u"));
+        TXVodDownloadMediaInfo info = TXVodDownloadManager.getInstance().startDownload(new TXVodDownloadDataSource(1, "original", 1000, "p", "u"));
         assertEquals(7, model.jsMediaInfo(info).getJSONObject("dataSource").getIntValue("quality"));
+        // The 7 that JS is given asks for the same original-quality record.
+        assertEquals(model.jsMediaInfo(info), call(downloader, "getDownloadMediaInfo", "{'appId':1,'fileId':'original','quality':7}").getJSONObject("mediaInfo"));
         info = TXVodDownloadManager.getInstance().startDownload(new TXVodDownloadDataSource(1, "f", 7, "p", "u"));
         assertEquals(-911, model.jsMediaInfo(info).getJSONObject("dataSource").getIntValue("quality"));
         Field state = TXVodDownloadMediaInfo.class.getDeclaredField("downloadState");
