@@ -143,6 +143,10 @@ public class RYVodPlayer extends UniComponent {
         mContainer.removeView(mVodPlayerView);
         mVodPlayerView = null;
         mPlayer = null;
+        // An open floating window is removed from the WindowManager too, or it stays on screen.
+        if (isFloating) {
+            mWindowManager.removeView(floatingViewLayout);
+        }
     }
 
 
@@ -473,8 +477,13 @@ public class RYVodPlayer extends UniComponent {
 
     @UniJSMethod(uiThread = true)
     public void destroy(JSONObject options, UniJSCallback callback) {
-        // destroy only drops the references. Any later call that uses mPlayer or dataModel then
-        // needs init to be run again.
+        // destroy stops the player and removes its view, then drops the references. Any later call
+        // that uses mPlayer or dataModel then needs init to be run again.
+        if (mPlayer != null) {
+            mPlayer.stopPlay(true);
+        }
+        mContainer.removeView(mVodPlayerView);
+        mVodPlayerView = null;
         mPlayer = null;
         dataModel = null;
         this.callbackSucc(callback);
@@ -523,6 +532,7 @@ public class RYVodPlayer extends UniComponent {
             int h = this.pixToDip(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
+            mContainer.removeView(mVodPlayerView);
             mVodPlayerView = new TXCloudVideoView(this.getContext());
             mContainer.addView(mVodPlayerView, vpLayoutParams);
             //播放器挂载视频视图
@@ -562,6 +572,7 @@ public class RYVodPlayer extends UniComponent {
             int h = this.pixToDip(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
+            mContainer.removeView(mVodPlayerView);
             mVodPlayerView = new TXCloudVideoView(this.getContext());
             mContainer.addView(mVodPlayerView, vpLayoutParams);
             //播放器挂载视频视图
@@ -608,6 +619,7 @@ public class RYVodPlayer extends UniComponent {
             int h = this.pixToDip(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
+            mContainer.removeView(mVodPlayerView);
             mVodPlayerView = new TXCloudVideoView(this.getContext());
             mContainer.addView(mVodPlayerView, vpLayoutParams);
             //播放器挂载视频视图
@@ -618,8 +630,12 @@ public class RYVodPlayer extends UniComponent {
             String fileId = authParams.getString("fileId");
             String sign = authParams.getString("sign");
             TXPlayInfoParams txPlayInfoParams = new TXPlayInfoParams(appId, fileId, sign);
-            mPlayer.startVodPlay(txPlayInfoParams);
-            this.callbackSucc(callback);
+            int success = mPlayer.startVodPlay(txPlayInfoParams);
+            if (success == 0) {
+                this.callbackSucc(callback);
+            } else {
+                this.callbackFail(callback, success, "播放失败");
+            }
         } else {
             this.callbackFail(callback, "rect和authParams参数为必填");
         }
@@ -897,7 +913,7 @@ public class RYVodPlayer extends UniComponent {
         callback.invoke(result);
     }
 
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void enterPictureInPicture(JSONObject options, UniJSCallback callback) {
         //校验结果, 如果没有通过校验统一回报错
         if (!this.isAuth) {
@@ -981,6 +997,7 @@ public class RYVodPlayer extends UniComponent {
                         }
                         mTouchStartX = mTouchCurrentX;
                         mTouchStartY = mTouchCurrentY;
+                        break;
                     case MotionEvent.ACTION_UP:  //抬起
                         mStopX = (int) event.getRawX();
                         mStopY = (int) event.getRawY();
@@ -992,9 +1009,9 @@ public class RYVodPlayer extends UniComponent {
                                 // The side to snap to is chosen by comparing the last move x with
                                 // half the screen width.
                                 if (mTouchCurrentX > mScreenWidth / 2) { //贴右
-                                    startScroll(mStopX, mScreenWidth - mWidth, false);
+                                    startScroll(mWindowLayoutParams.x, mScreenWidth - mWidth, false);
                                 } else {  //贴左
-                                    startScroll(mStopX, 0, true);
+                                    startScroll(mWindowLayoutParams.x, 0, true);
                                 }
                             }
                         }
@@ -1018,7 +1035,7 @@ public class RYVodPlayer extends UniComponent {
         this.callbackSucc(callback);
     }
 
-    @UniJSMethod(uiThread = false)
+    @UniJSMethod(uiThread = true)
     public void exitPictureInPicture(JSONObject options, UniJSCallback callback) {
         //校验结果, 如果没有通过校验统一回报错
         if (!this.isAuth) {
@@ -1179,6 +1196,7 @@ public class RYVodPlayer extends UniComponent {
                         }
                         mTouchStartX = mTouchCurrentX;
                         mTouchStartY = mTouchCurrentY;
+                        break;
                     case MotionEvent.ACTION_UP:  //抬起
                         mStopX = (int) event.getRawX();
                         mStopY = (int) event.getRawY();
@@ -1188,9 +1206,9 @@ public class RYVodPlayer extends UniComponent {
                             if (mFloatingContainer != null) {
                                 mWidth = w;
                                 if (mTouchCurrentX > mScreenWidth / 2) { //贴右
-                                    startScroll(mStopX, mScreenWidth - mWidth, false);
+                                    startScroll(mWindowLayoutParams.x, mScreenWidth - mWidth, false);
                                 } else {  //贴左
-                                    startScroll(mStopX, 0, true);
+                                    startScroll(mWindowLayoutParams.x, 0, true);
                                 }
                             }
                         }
@@ -1434,8 +1452,8 @@ public class RYVodPlayer extends UniComponent {
      * @param isleftView 是否为贴左
      */
     private void startScroll(final int start, final int end, final boolean isleftView) {
-        // A 300 ms animation runs from the x where the finger was lifted to the chosen edge. Each
-        // frame rewrites the layout params and pushes them to the WindowManager.
+        // A 300 ms animation runs from the window's x when the finger was lifted to the chosen edge.
+        // Each frame rewrites the layout params and pushes them to the WindowManager.
         ValueAnimator animator = ValueAnimator.ofFloat(start, end).setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -1444,12 +1462,12 @@ public class RYVodPlayer extends UniComponent {
                     if (floatingViewLayout != null) {
                         // 根据动画进度计算浮窗的横坐标
                         if (isleftView) { //从右边划到左边, end=0
-                            // Snapping to the left edge moves x linearly from the release point to
-                            // 0 as the fraction goes from 0 to 1. For example, start 600 at
+                            // Snapping to the left edge moves x linearly from the window's x at
+                            // release to 0 as the fraction goes from 0 to 1. For example, start 600 at
                             // fraction 0.5 gives x = 300, and at fraction 1 it gives x = 0.
                             mWindowLayoutParams.x = (int) (start * (1 - animation.getAnimatedFraction()));
                         } else {  //从左边划到右边 end=屏幕宽-view的宽
-                            // Snapping to the right edge moves x from the release point to
+                            // Snapping to the right edge moves x from the window's x at release to
                             // mScreenWidth - mWidth. For example, a 1080 screen, a 300 wide window
                             // and start 400 give x = 400 + 380 * fraction, which ends at 780.
                             mWindowLayoutParams.x = (int) (start + (mScreenWidth - start - mWidth) * animation.getAnimatedFraction());

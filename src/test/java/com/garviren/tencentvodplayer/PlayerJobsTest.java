@@ -183,6 +183,9 @@ public class PlayerJobsTest extends HostTestSupport {
 
     @Test
     public void destroy() throws Exception {
-        assertStatus(call(initPlayer(), "destroy", "{}"));
+        RYVodPlayer player = initPlayer();
+        call(player, "startVodPlay", "{" + RECT + ",'url':'https://media.invalid/a.m3u8'}");
+        assertStatus(call(player, "destroy", "{}"));
+        assertEquals(0, container().getChildCount());
     }
 }
