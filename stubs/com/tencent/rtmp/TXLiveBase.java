@@ -6,7 +6,6 @@ import android.content.Context;
 
 public class TXLiveBase {
     private static TXLiveBase instance;
-    private String licenceUrl;
 
     public static TXLiveBase getInstance() {
         if (instance == null) {
@@ -20,7 +19,6 @@ public class TXLiveBase {
     }
 
     public void setLicence(Context context, String url, String key) {
-        this.licenceUrl = url;
     }
 
     // empty while no licence is valid, which is always

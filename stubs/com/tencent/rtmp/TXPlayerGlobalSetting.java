@@ -1,15 +1,11 @@
-// Stand-in for Tencent's process-wide player settings, whose SDK no registry serves.
+// Stand-in for Tencent's process-wide player settings, whose SDK no registry serves. Nothing
+// plays, so the settings go nowhere.
 package com.tencent.rtmp;
 
 public class TXPlayerGlobalSetting {
-    static String cacheFolderPath;
-    static int maxCacheSizeMB;
-
     public static void setCacheFolderPath(String path) {
-        cacheFolderPath = path;
     }
 
     public static void setMaxCacheSize(int sizeMB) {
-        maxCacheSizeMB = sizeMB;
     }
 }

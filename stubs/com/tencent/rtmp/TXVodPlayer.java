@@ -1,6 +1,6 @@
 // Stand-in for Tencent's VOD player, whose SDK no registry serves and whose rendering is native.
 // Nothing plays: the licence is never valid, so every start returns -5 (-1 for an empty source),
-// times and sizes stay 0, and setters only keep their values.
+// times and sizes stay 0, and settings that nothing reads back are dropped.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class TXVodPlayer {
     private static final int LICENCE_INVALID = -5;
@@ -24,22 +22,9 @@ public class TXVodPlayer {
 
     private ITXVodPlayListener listener;
     private TXCloudVideoView playerView;
-    private TXVodPlayConfig config;
     private final List<TXTrackInfo> subtitleTracks = new ArrayList<TXTrackInfo>();
-    private final Map<String, String> stringOptions = new HashMap<String, String>();
-    private float startTime;
     private boolean loop;
-    private boolean autoPlay = true;
-    private boolean mute;
-    private boolean mirror;
-    private boolean hardwareDecode;
-    private float rate = 1.0f;
-    private int volume = 100;
-    private int renderRotation;
-    private int renderMode;
     private int bitrateIndex = -1;
-    private String token;
-    private Object trtcCloud;
 
     public TXVodPlayer(Context context) {
     }
@@ -67,7 +52,6 @@ public class TXVodPlayer {
     }
 
     public void setConfig(TXVodPlayConfig config) {
-        this.config = config;
     }
 
     public int startVodPlay(String url) {
@@ -100,7 +84,6 @@ public class TXVodPlayer {
     }
 
     public void setStartTime(float time) {
-        this.startTime = time;
     }
 
     public float getCurrentPlaybackTime() {
@@ -124,39 +107,30 @@ public class TXVodPlayer {
     }
 
     public void setRenderRotation(int rotation) {
-        this.renderRotation = rotation;
     }
 
     public void setRenderMode(int mode) {
-        this.renderMode = mode;
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 
     public void setAudioPlayoutVolume(int volume) {
-        this.volume = volume;
     }
 
     public void setRate(float rate) {
-        this.rate = rate;
     }
 
     public void setMirror(boolean mirror) {
-        this.mirror = mirror;
     }
 
     public void enableHardwareDecode(boolean enable) {
-        this.hardwareDecode = enable;
     }
 
     public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
     }
 
     public void setToken(String token) {
-        this.token = token;
     }
 
     public void setLoop(boolean loop) {
@@ -181,7 +155,6 @@ public class TXVodPlayer {
     }
 
     public void setStringOption(String key, String value) {
-        this.stringOptions.put(key, value);
     }
 
     // A blank frame the size of the view's layout, since nothing is rendered.
@@ -227,11 +200,9 @@ public class TXVodPlayer {
     }
 
     public void attachTRTC(Object trtcCloud) {
-        this.trtcCloud = trtcCloud;
     }
 
     public void detachTRTC() {
-        this.trtcCloud = null;
     }
 
     public void publishVideo() {
