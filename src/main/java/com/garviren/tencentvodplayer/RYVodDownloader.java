@@ -286,7 +286,7 @@ public class RYVodDownloader extends UniModule {
             quality = options.getIntValue("quality");
         }
         // A quality outside the known values maps to -911 and is passed to the SDK unchanged.
-        int defaultMode = this.dataModel.hyVodQuality(quality);
+        int hyQuality = this.dataModel.hyVodQuality(quality);
         String pSign;
         if (options.containsKey("pSign")) {
             pSign = options.getString("pSign");
@@ -309,7 +309,7 @@ public class RYVodDownloader extends UniModule {
             userName = null;
         }
 
-        TXVodDownloadDataSource dataSource = new TXVodDownloadDataSource(appId, fileId, defaultMode, pSign, userName);
+        TXVodDownloadDataSource dataSource = new TXVodDownloadDataSource(appId, fileId, hyQuality, pSign, userName);
         if (options.containsKey("token")) {
             dataSource.setToken(options.getString("token"));
         }
@@ -440,11 +440,11 @@ public class RYVodDownloader extends UniModule {
         if (options.containsKey("quality")) {
             quality = options.getIntValue("quality");
         }
-        int defaultMode = this.dataModel.hyVodQuality(quality);
+        int hyQuality = this.dataModel.hyVodQuality(quality);
 
         // Looks up the SDK's own records, not the maps, so tasks from earlier sessions are found
         // too; a miss gives an empty mediaInfo object with status true.
-        TXVodDownloadMediaInfo result = this.mManager.getDownloadMediaInfo(appId, fileId, defaultMode);
+        TXVodDownloadMediaInfo result = this.mManager.getDownloadMediaInfo(appId, fileId, hyQuality);
         JSONObject jsMediaInfo = this.dataModel.jsMediaInfo(result);
         JSONObject jsObj = new JSONObject();
         jsObj.put("status", true);

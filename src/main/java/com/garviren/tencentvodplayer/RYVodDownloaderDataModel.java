@@ -171,9 +171,7 @@ public class RYVodDownloaderDataModel {
 
     // js 画质值转为 SDK 画质值, 未知值返回 -911
     public int hyVodQuality(int quality) {
-        // The starting value 1080 is always overwritten, since the default branch sets -911 for
-        // anything not listed.
-        int hyQuality = 1080;
+        int hyQuality;
         switch (quality) {
             case 0:
                 hyQuality = 0;
