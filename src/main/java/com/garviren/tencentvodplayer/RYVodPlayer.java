@@ -523,13 +523,13 @@ public class RYVodPlayer extends UniComponent {
     @UniJSMethod(uiThread = true)
     public void startVodPlay(JSONObject options, UniJSCallback callback) {
         // Each start creates a new video view inside the container. The rect values go through
-        // pixToDip first and are used as the view's size and top-left margins.
+        // dipToPix first and are used as the view's size and top-left margins.
         if (options.containsKey("rect") && options.containsKey("url")) {
             JSONObject rect = options.getJSONObject("rect");
-            int x = this.pixToDip(rect.getIntValue("x"));
-            int y = this.pixToDip(rect.getIntValue("y"));
-            int w = this.pixToDip(rect.getIntValue("w"));
-            int h = this.pixToDip(rect.getIntValue("h"));
+            int x = this.dipToPix(rect.getIntValue("x"));
+            int y = this.dipToPix(rect.getIntValue("y"));
+            int w = this.dipToPix(rect.getIntValue("w"));
+            int h = this.dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
             mContainer.removeView(mVodPlayerView);
@@ -542,18 +542,18 @@ public class RYVodPlayer extends UniComponent {
             String url = options.getString("url");
             // A return of 0 means success. -5 and -1 get specific messages, and any other code is
             // reported with a null message.
-            int success = mPlayer.startVodPlay(url);
-            if (success == 0) {
+            int code = mPlayer.startVodPlay(url);
+            if (code == 0) {
                 this.callbackSucc(callback);
             } else {
                 String msg = null;
                 //licence 不合法
-                if (success == -5) {
+                if (code == -5) {
                     msg = "licence 不合法，播放失败";
-                } else if (success == -1) {
+                } else if (code == -1) {
                     msg = "播放失败";
                 }
-                this.callbackFail(callback, success, msg);
+                this.callbackFail(callback, code, msg);
             }
         } else {
             this.callbackFail(callback, "rect和url参数为必填");
@@ -566,10 +566,10 @@ public class RYVodPlayer extends UniComponent {
         // null.
         if (options.containsKey("rect") && options.containsKey("drmBuilder")) {
             JSONObject rect = options.getJSONObject("rect");
-            int x = this.pixToDip(rect.getIntValue("x"));
-            int y = this.pixToDip(rect.getIntValue("y"));
-            int w = this.pixToDip(rect.getIntValue("w"));
-            int h = this.pixToDip(rect.getIntValue("h"));
+            int x = this.dipToPix(rect.getIntValue("x"));
+            int y = this.dipToPix(rect.getIntValue("y"));
+            int w = this.dipToPix(rect.getIntValue("w"));
+            int h = this.dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
             mContainer.removeView(mVodPlayerView);
@@ -587,11 +587,11 @@ public class RYVodPlayer extends UniComponent {
             txPlayerDrmBuilder.setDeviceCertificateUrl(deviceCertificateUrl);
             txPlayerDrmBuilder.setKeyLicenseUrl(keyLicenseUrl);
             txPlayerDrmBuilder.setPlayUrl(playUrl);
-            int success = mPlayer.startPlayDrm(txPlayerDrmBuilder);
-            if (success == 0) {
+            int code = mPlayer.startPlayDrm(txPlayerDrmBuilder);
+            if (code == 0) {
                 this.callbackSucc(callback);
             } else {
-                this.callbackFail(callback, success, "播放失败");
+                this.callbackFail(callback, code, "播放失败");
             }
         } else {
             this.callbackFail(callback, "rect和drmBuilder参数为必填");
@@ -613,10 +613,10 @@ public class RYVodPlayer extends UniComponent {
                 this.callbackParam(callback, "authParams: appId、fileId和sign参数为必填");
                 return;
             }
-            int x = this.pixToDip(rect.getIntValue("x"));
-            int y = this.pixToDip(rect.getIntValue("y"));
-            int w = this.pixToDip(rect.getIntValue("w"));
-            int h = this.pixToDip(rect.getIntValue("h"));
+            int x = this.dipToPix(rect.getIntValue("x"));
+            int y = this.dipToPix(rect.getIntValue("y"));
+            int w = this.dipToPix(rect.getIntValue("w"));
+            int h = this.dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
             mContainer.removeView(mVodPlayerView);
@@ -630,11 +630,11 @@ public class RYVodPlayer extends UniComponent {
             String fileId = authParams.getString("fileId");
             String sign = authParams.getString("sign");
             TXPlayInfoParams txPlayInfoParams = new TXPlayInfoParams(appId, fileId, sign);
-            int success = mPlayer.startVodPlay(txPlayInfoParams);
-            if (success == 0) {
+            int code = mPlayer.startVodPlay(txPlayInfoParams);
+            if (code == 0) {
                 this.callbackSucc(callback);
             } else {
-                this.callbackFail(callback, success, "播放失败");
+                this.callbackFail(callback, code, "播放失败");
             }
         } else {
             this.callbackFail(callback, "rect和authParams参数为必填");
@@ -650,10 +650,10 @@ public class RYVodPlayer extends UniComponent {
         }
         if (options.containsKey("rect")) {
             JSONObject rect = options.getJSONObject("rect");
-            int x = this.pixToDip(rect.getIntValue("x"));
-            int y = this.pixToDip(rect.getIntValue("y"));
-            int w = this.pixToDip(rect.getIntValue("w"));
-            int h = this.pixToDip(rect.getIntValue("h"));
+            int x = this.dipToPix(rect.getIntValue("x"));
+            int y = this.dipToPix(rect.getIntValue("y"));
+            int w = this.dipToPix(rect.getIntValue("w"));
+            int h = this.dipToPix(rect.getIntValue("h"));
             RelativeLayout.LayoutParams vpLayoutParams = new RelativeLayout.LayoutParams(w, h);
             vpLayoutParams.setMargins(x, y, 0, 0);
             // updatePlayerView needs a view created by an earlier start call.
@@ -674,15 +674,15 @@ public class RYVodPlayer extends UniComponent {
     public void stopPlay(JSONObject options, UniJSCallback callback) {
         // isClear defaults to false, which keeps the last frame on screen.
         boolean isClear = options.containsKey("isClear") ? options.getBooleanValue("isClear") : false;
-        int success = mPlayer.stopPlay(isClear);
+        int code = mPlayer.stopPlay(isClear);
         // The view is removed and dropped whatever stopPlay returns, so a later start creates a
         // fresh view.
         mContainer.removeView(mVodPlayerView);
         mVodPlayerView = null;
-        if (success == 0) {
+        if (code == 0) {
             this.callbackSucc(callback);
         } else {
-            this.callbackFail(callback, success, "停止播放失败");
+            this.callbackFail(callback, code, "停止播放失败");
         }
     }
 
@@ -925,10 +925,10 @@ public class RYVodPlayer extends UniComponent {
             return;
         }
         JSONObject rect = options.getJSONObject("rect");
-        int x = this.pixToDip(rect.getIntValue("x"));
-        int y = this.pixToDip(rect.getIntValue("y"));
-        int w = this.pixToDip(rect.getIntValue("w"));
-        int h = this.pixToDip(rect.getIntValue("h"));
+        int x = this.dipToPix(rect.getIntValue("x"));
+        int y = this.dipToPix(rect.getIntValue("y"));
+        int w = this.dipToPix(rect.getIntValue("w"));
+        int h = this.dipToPix(rect.getIntValue("h"));
         isFloating = true;
         //创建wm管理对象
         mWindowManager = (WindowManager) this.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1131,10 +1131,10 @@ public class RYVodPlayer extends UniComponent {
             return;
         }
         JSONObject rect = options.getJSONObject("rect");
-        int x = this.pixToDip(rect.getIntValue("x"));
-        int y = this.pixToDip(rect.getIntValue("y"));
-        int w = this.pixToDip(rect.getIntValue("w"));
-        int h = this.pixToDip(rect.getIntValue("h"));
+        int x = this.dipToPix(rect.getIntValue("x"));
+        int y = this.dipToPix(rect.getIntValue("y"));
+        int w = this.dipToPix(rect.getIntValue("w"));
+        int h = this.dipToPix(rect.getIntValue("h"));
         isFloating = true;
         //创建wm管理对象
         mWindowManager = (WindowManager) this.getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
@@ -1351,24 +1351,24 @@ public class RYVodPlayer extends UniComponent {
             return;
         }
         ContentResolver cResolver = this.getContext().getContentResolver();
-        float result;
+        float brightness;
         try {
             //获得当前屏幕亮度的值
-            result = android.provider.Settings.System.getInt(cResolver, android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
             // The system brightness setting is an integer from 0 to 255, and it is divided down to
             // a fraction. For example, 128 gives about 0.502.
-            result = result / 255.0f;
-            if (result == -1) {
-                result = 1;
+            brightness = brightness / 255.0f;
+            if (brightness == -1) {
+                brightness = 1;
             }
         } catch (Settings.SettingNotFoundException e) {
             this.callbackFail(callback, e.getLocalizedMessage());
             return;
         }
-        JSONObject success = new JSONObject();
-        success.put("status", true);
-        success.put("value", result);
-        callback.invoke(success);
+        JSONObject result = new JSONObject();
+        result.put("status", true);
+        result.put("value", brightness);
+        callback.invoke(result);
     }
 
     @UniJSMethod(uiThread = true)
@@ -1387,7 +1387,7 @@ public class RYVodPlayer extends UniComponent {
         WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
         // This only changes the brightness of this activity's window; the system brightness
         // setting is not touched.
-        localLayoutParams.screenBrightness = value * (1f * 1F);
+        localLayoutParams.screenBrightness = value;
         // Values above 1.0 are capped at full brightness.
         if (localLayoutParams.screenBrightness > 1.0F) {
             localLayoutParams.screenBrightness = 1.0F;
@@ -1434,14 +1434,14 @@ public class RYVodPlayer extends UniComponent {
     /**
      * 按屏幕密度换算尺寸
      */
-    public int pixToDip(int px) {
+    public int dipToPix(int dip) {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        float xDpi = dm.densityDpi;
+        float densityDpi = dm.densityDpi;
         // The front end sends sizes in density-independent units, so they are scaled by densityDpi
         // / 160 into physical pixels. For example, 100 on a 480 dpi screen gives 100 * (480 / 160)
         // = 300 pixels. The result is truncated toward zero by the int cast.
-        return (int) (px * (xDpi / DisplayMetrics.DENSITY_DEFAULT));
+        return (int) (dip * (densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -1449,9 +1449,9 @@ public class RYVodPlayer extends UniComponent {
      *
      * @param start      起始位置
      * @param end        结束位置
-     * @param isleftView 是否为贴左
+     * @param isLeftView 是否为贴左
      */
-    private void startScroll(final int start, final int end, final boolean isleftView) {
+    private void startScroll(final int start, final int end, final boolean isLeftView) {
         // A 300 ms animation runs from the window's x when the finger was lifted to the chosen edge.
         // Each frame rewrites the layout params and pushes them to the WindowManager.
         ValueAnimator animator = ValueAnimator.ofFloat(start, end).setDuration(300);
@@ -1461,7 +1461,7 @@ public class RYVodPlayer extends UniComponent {
                 if (mWindowManager != null) {
                     if (floatingViewLayout != null) {
                         // 根据动画进度计算浮窗的横坐标
-                        if (isleftView) { //从右边划到左边, end=0
+                        if (isLeftView) { //从右边划到左边, end=0
                             // Snapping to the left edge moves x linearly from the window's x at
                             // release to 0 as the fraction goes from 0 to 1. For example, start 600 at
                             // fraction 0.5 gives x = 300, and at fraction 1 it gives x = 0.
